@@ -131,10 +131,8 @@ public class SiteBuildRunner
     // odd is true for indices 0, 2, 4 and so on.
     for(int i = 0; i < newsModel.size(); i++)
       newsModel.get(i).odd = (i % 2 == 0);
-    if (newsModel.size() > 5) {
-      for(int i = 0; i < 5 && i < newsModel.size(); i++) 
-        feedModel.add(newsModel.get(i));
-    }
+    for(int i = 0; i < 5 && i < newsModel.size(); i++) 
+      feedModel.add(newsModel.get(i));
 
     {
       StringTemplate feedTemplate = templates.getInstanceOf("newsfeed");

@@ -60,7 +60,7 @@ public class Launcher
       public IPropertyMap getPropertyMap() {
         return new IPropertyMap() {
           public boolean getBool(String name, boolean defaultValue) {
-            return props.containsKey(name) ? Boolean.parseBoolean(props.get(name)) : defaultValue;
+            return Boolean.parseBoolean(getString(name, String.valueOf(defaultValue)));
           }
 
           public String getString(String name, String defaultValue) {

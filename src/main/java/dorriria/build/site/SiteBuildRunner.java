@@ -106,7 +106,12 @@ public class SiteBuildRunner
 
   private void init() throws Exception {
     // Takes the first source that contains meta/template.stg.
-    templates = new StringTemplateGroup(new FileReader(path.expect("meta/template.stg")), DefaultTemplateLexer.class);
+    FileReader reader = new FileReader(path.expect("meta/template.stg"));
+    try {
+      templates = new StringTemplateGroup(reader, DefaultTemplateLexer.class);
+    } finally {
+      reader.close();
+    }
     vars = new HashMap<String, String>();
   }
 

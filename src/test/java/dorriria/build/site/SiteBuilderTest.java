@@ -185,7 +185,8 @@ public class SiteBuilderTest
     File site = site("site");
     write(site, "meta/navigation.xml", "<navigation><link name='Home' ref='/index.html'/></navigation>");
     write(site, "root/index.textile", "\"good\":good.html \"sub\":sub/a.html \"gone\":missing.html \"odd\":foo:bar");
-    write(site, "root/good.textile", "\"home\":index.html");
+    write(site, "root/good.textile", "\"home\":index.html \"logo\":logo.png");
+    write(site, "root/logo.png", "png");
     write(site, "root/sub/a.textile", "\"up\":../index.html \"gone\":../nope.html");
     String log = build("-Dverify-links=true", out, site.getPath());
     assertEquals(0, exitCode);
@@ -195,7 +196,9 @@ public class SiteBuilderTest
         + "--- [site]/sub/a.html ---\n"
         + "[WARNING] Bad link: ../nope.html\n", log);
 
+    int open = new File("/proc/self/fd").list().length;
     assertTrue(build("-v", "-Dverify-links=true", out, site.getPath()).contains("    Adding: " + new File(out, "good.html").toURI()));
+    assertEquals("files left open", open, new File("/proc/self/fd").list().length);
     assertEquals("", build(out, site.getPath()));
   }
 

@@ -88,9 +88,10 @@ public class Spider {
 					int code = hconn.getResponseCode();
 					// Any code below 400, including 3xx, counts as existing.
 					r.exists = code < 400;
+					hconn.disconnect();
 				} else {
 					// Non-HTTP URLs such as file: exist if their stream opens.
-					conn.getInputStream();
+					conn.getInputStream().close();
 					r.exists = true;
 				}
 			} catch (IOException e) {
@@ -118,17 +119,22 @@ public class Spider {
 			// A null content type is treated as text and parsed.
 			if ((contentType != null) && !contentType.toLowerCase().startsWith("text/")) {
 				verbose("Skipping: Content Type = " + connection.getContentType());
+				connection.getInputStream().close();
 			} else {
 				InputStream is = connection.getInputStream();
 				Reader r = new InputStreamReader(is);
-				// The anonymous subclass exposes HTMLEditorKit's protected getParser.
-				final HTMLEditorKit.Parser parse = new HTMLEditorKit() {
-					public HTMLEditorKit.Parser getParser() {
-						return super.getParser();
-					}
-				}.getParser();
-				// true makes the parser ignore a charset declared in the page.
-				parse.parse(r, new Parser(url), true);
+				try {
+					// The anonymous subclass exposes HTMLEditorKit's protected getParser.
+					final HTMLEditorKit.Parser parse = new HTMLEditorKit() {
+						public HTMLEditorKit.Parser getParser() {
+							return super.getParser();
+						}
+					}.getParser();
+					// true makes the parser ignore a charset declared in the page.
+					parse.parse(r, new Parser(url), true);
+				} finally {
+					r.close();
+				}
 			}
 		} catch (IOException e) {
 			this.listener.pageError(e.getMessage());

@@ -52,6 +52,11 @@ public class NavigationXml {
 
     public static Navigation deserialize(File f) throws Exception {
         Serializer serializer = Xml.getSerializer();
-        return serializer.read(Navigation.class, new FileReader(f));
+        FileReader reader = new FileReader(f);
+        try {
+            return serializer.read(Navigation.class, reader);
+        } finally {
+            reader.close();
+        }
     }
 }

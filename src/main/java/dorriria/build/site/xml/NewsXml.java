@@ -70,6 +70,11 @@ public class NewsXml {
 
     public static News deserialize(File f) throws Exception {
         Serializer serializer = Xml.getSerializer();
-        return serializer.read(News.class, new FileReader(f));
+        FileReader reader = new FileReader(f);
+        try {
+            return serializer.read(News.class, reader);
+        } finally {
+            reader.close();
+        }
     }
 }

@@ -18,9 +18,9 @@ public class Model
     private final Map meta;
     private final Map blocks;
 
-    public Page(List<NavigationXml.Link> navigation, String outName, String root, Map meta, Map blocks) {
+    public Page(List<NavigationXml.Link> navigation, String path, String root, Map meta, Map blocks) {
       this.navigation = navigation;
-      this.path = outName;
+      this.path = path;
       this.root = root;
       this.meta = meta;
       this.blocks = blocks;

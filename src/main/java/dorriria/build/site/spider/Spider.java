@@ -55,8 +55,8 @@ public class Spider {
 
 	protected boolean cancel = false;
 
-	public Spider(ISpiderListener report, ISpiderController controller) {
-		this.listener = report;
+	public Spider(ISpiderListener listener, ISpiderController controller) {
+		this.listener = listener;
 		this.controller = controller;
 	}
 
@@ -125,13 +125,13 @@ public class Spider {
 				Reader r = new InputStreamReader(is);
 				try {
 					// The anonymous subclass exposes HTMLEditorKit's protected getParser.
-					final HTMLEditorKit.Parser parse = new HTMLEditorKit() {
+					final HTMLEditorKit.Parser parser = new HTMLEditorKit() {
 						public HTMLEditorKit.Parser getParser() {
 							return super.getParser();
 						}
 					}.getParser();
 					// true makes the parser ignore a charset declared in the page.
-					parse.parse(r, new Parser(url), true);
+					parser.parse(r, new Parser(url), true);
 				} finally {
 					r.close();
 				}

@@ -169,8 +169,7 @@ public class SiteBuildRunner
         String file2html(File f) throws IOException {
           String suffix = FileUtil.fileSuffix(f);
           if ("inc".equals(suffix)) {
-            String contents = IOUtil.fileToString(f);
-            return contents;
+            return IOUtil.fileToString(f);
           }
           MarkupLanguage language = suffix2language(suffix);
           if (language != null) {
